@@ -1861,7 +1861,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				if (result.size() != 1) {
 					this.addErrorMessage(dataEntity,
 							String.format(ResManager.loadKDString(
-											"促销组号%1$s的阶梯组号%2$s、阶梯组号%$s的促销主商品信息不一致，请重新填写。",
+											"促销组号%1$s的阶梯组号%2$s、阶梯组号%3$s的促销主商品信息不一致，请重新填写。",
 											"PromotePolicySaveValidator_101",
 											"occ-ocdpm-opplugin", new Object[0]), promotionNo, ladderNo,
 									toLadderNo));

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's before-operation event (the host can't be had here).
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BeforeOperationArgs {
+
+    private final DynamicObject[] dataEntities;
+
+    public BeforeOperationArgs(DynamicObject[] dataEntities) {
+        this.dataEntities = dataEntities;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+}
