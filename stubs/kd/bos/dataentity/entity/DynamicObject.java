@@ -32,7 +32,7 @@ public class DynamicObject {
 
     public String getString(String name) {
         Object value = get(name);
-        return value == null ? null : value.toString();
+        return value == null ? "" : value.toString();
     }
 
     public int getInt(String name) {

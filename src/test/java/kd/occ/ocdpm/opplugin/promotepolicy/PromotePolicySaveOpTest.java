@@ -61,6 +61,9 @@ public class PromotePolicySaveOpTest {
         type().addProperty("status", "");
         type().addProperty("enable", "");
         assertEquals(messages("请至少填写一行订货对象范围。"), run("save"));
+        cleanPolicy();
+        policy().remove("promotetype");
+        assertEquals(messages("表头促销政策必填。"), run("save"));
     }
 
     @Test
@@ -184,6 +187,16 @@ public class PromotePolicySaveOpTest {
         row("entryentity", 2).add("item", json("{id:701}"));
         assertEquals(messages("促销规则促销组G1第1行和第3行的本品赠送是否循环不一致。", "促销规则促销组G1存在相同的商品+计量单位+辅助属性行。"),
                 run("save"));
+        // G1 keeps only its first gift row: a group without main rows leaves G2 checked
+        cleanPolicy();
+        type().addProperty("laddertype", "3");
+        for (int index : new int[] {0, 2, 3}) {
+            row("entryentity", index).add("promotiongroupno", json("{id:12,number:'G2'}"));
+        }
+        row("entryentity", 2).add("item", json("{id:703}"));
+        row("entryentity", 0).addProperty("minbuypiece", 2);
+        row("entryentity", 2).addProperty("minbuypiece", 3);
+        assertEquals(messages("促销规则促销组G2第1行和第3行的最小起买份数不一致。"), run("save"));
     }
 
     @Test

@@ -1495,7 +1495,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							&& a.getString("rowtype").equalsIgnoreCase(MAIN_ROW))
 					.collect(Collectors.toList());
 			if (CollectionUtils.isEmpty(mainList)) {
-				return;
+				continue;
 			}
 			int seq = mainList.get(0).getInt("seq");
 			String promoteNumber = mainList.get(0).getDynamicObject("promotiongroupno").getString("number");
