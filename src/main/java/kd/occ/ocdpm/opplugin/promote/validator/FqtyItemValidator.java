@@ -46,7 +46,7 @@ public class FqtyItemValidator extends AbstractPromoteValidator{
                         "FqtyItemValidator_4", "occ-ocdpm-opplugin"), index));
             }
             // 每条优惠规则对应一个子页面，按行号取页面id
-            String pageId = ((DynamicObject) actBillIdEntry.get(index - 1)).getString("actbillid");
+            String pageId = actBillIdEntry.get(index - 1).getString("actbillid");
             checkSubPage(pageId, index);
             index++;
         }

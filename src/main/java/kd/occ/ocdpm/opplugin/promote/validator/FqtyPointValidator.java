@@ -14,7 +14,7 @@ import kd.bos.orm.util.CollectionUtils;
 public class FqtyPointValidator extends AbstractPromoteValidator {
     @Override
     public void checkPromoteScheme(IDataModel dataModel) {
-        DynamicObject dynamicObject = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject dynamicObject = dataModel.getDataEntity(true);
         // 优惠规则
         DynamicObjectCollection rules = dynamicObject.getDynamicObjectCollection("ruleentity");
         // 校验优惠规则中条件是否为必录项

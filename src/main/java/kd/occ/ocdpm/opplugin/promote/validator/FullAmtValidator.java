@@ -16,7 +16,7 @@ import kd.bos.orm.util.CollectionUtils;
 public class FullAmtValidator extends AbstractPromoteValidator {
     @Override
     public void checkPromoteScheme(IDataModel dataModel) {
-        DynamicObject dynamicObject = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject dynamicObject = dataModel.getDataEntity(true);
         //是否控制数量
         boolean isQtyControl = dynamicObject.getBoolean("isqtycontrol");
         // 优惠规则

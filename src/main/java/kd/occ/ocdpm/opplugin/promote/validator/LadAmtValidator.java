@@ -17,7 +17,7 @@ import kd.occ.ocbase.common.util.DynamicObjectUtils;
 public class LadAmtValidator extends AbstractPromoteValidator {
     @Override
     public void checkPromoteScheme(IDataModel dataModel) {
-        DynamicObject lad = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject lad = dataModel.getDataEntity(true);
         DynamicObjectCollection rules = lad.getDynamicObjectCollection("ladentry");
         if (CollectionUtils.isEmpty(rules)) {
             throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "LadAmtValidator_0", "occ-ocdpm-opplugin",

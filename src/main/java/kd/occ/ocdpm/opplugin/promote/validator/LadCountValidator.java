@@ -17,7 +17,7 @@ import kd.occ.ocbase.common.util.DynamicObjectUtils;
 public class LadCountValidator extends AbstractPromoteValidator {
     @Override
     public void checkPromoteScheme(IDataModel dataModel) {
-        DynamicObject dynamicObject = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject dynamicObject = dataModel.getDataEntity(true);
         DynamicObjectCollection rules = dynamicObject.getDynamicObjectCollection("ladentry");
         if (CollectionUtils.isEmpty(rules)) {
             throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "LadCountValidator_0", "occ-ocdpm-opplugin",

@@ -19,7 +19,7 @@ public class PointDiscoValidator extends AbstractPromoteValidator {
      */
     @Override
     public void checkPromoteScheme(IDataModel dataModel) {
-        DynamicObject dynamicObject = (DynamicObject) dataModel.getDataEntity(true);
+        DynamicObject dynamicObject = dataModel.getDataEntity(true);
         StringBuilder msg = new StringBuilder();
 
         DynamicObjectCollection itemlistentry = dynamicObject.getDynamicObjectCollection("itemlistentry");
