@@ -23,8 +23,7 @@ public class FullAmtValidator extends AbstractPromoteValidator {
         DynamicObjectCollection rules = dynamicObject.getDynamicObjectCollection("ruleentity");
         // 校验优惠规则中条件是否为必录项
         if (CollectionUtils.isEmpty(rules)) {
-            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "FullAmtValidator_0", "occ-ocdpm-opplugin",
-                    new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "FullAmtValidator_0", "occ-ocdpm-opplugin"));
         }
         // This is the 1-based rule number shown in the message. A throw leaves the loop, so it
         // never counts a failed rule.
@@ -36,13 +35,13 @@ public class FullAmtValidator extends AbstractPromoteValidator {
             //优惠规则：目标金额
             if(targetAmount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                        "FullAmtValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullAmtValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //优惠规则：减免金额
             BigDecimal reductionAmount = rule.getBigDecimal("reductionamount");
             if(reductionAmount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                        "FullAmtValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullAmtValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //如果控制；优惠规则：最低数量
             if(isQtyControl){
@@ -51,7 +50,7 @@ public class FullAmtValidator extends AbstractPromoteValidator {
                 int minQty = rule.getInt("minqty");
                 if(minQty == 0){
                     throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                            "FullAmtValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                            "FullAmtValidator_2", "occ-ocdpm-opplugin"), index));
                 }
 
             }

@@ -23,8 +23,7 @@ public class FullCountValidator extends AbstractPromoteValidator {
         DynamicObjectCollection rules = dynamicObject.getDynamicObjectCollection("ruleentity");
         // 校验优惠规则中条件是否为必录项
         if (CollectionUtils.isEmpty(rules)) {
-            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "FullCountValidator_0", "occ-ocdpm-opplugin",
-                    new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "FullCountValidator_0", "occ-ocdpm-opplugin"));
         }
         // This is the 1-based rule number in messages. It advances only after a rule passes.
         int index = 1;
@@ -34,14 +33,14 @@ public class FullCountValidator extends AbstractPromoteValidator {
             //优惠规则：目标数量
             if(targetamount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                        "FullCountValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullCountValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //优惠规则：折扣
             BigDecimal discount = rule.getBigDecimal("discount");
             // Only zero is tested. Any other discount value passes this check.
             if(discount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                        "FullCountValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullCountValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //如果控制；优惠规则：最低数量
             if(isQtyControl){
@@ -49,7 +48,7 @@ public class FullCountValidator extends AbstractPromoteValidator {
                 int minQty = rule.getInt("minqty");
                 if(minQty == 0){
                     throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                            "FullCountValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                            "FullCountValidator_2", "occ-ocdpm-opplugin"), index));
                 }
 
             }

@@ -24,8 +24,7 @@ public class FullPointValidator extends AbstractPromoteValidator {
 
         // 校验优惠规则中条件是否为必录项
         if (CollectionUtils.isEmpty(rules)) {
-            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "FullPointValidator_0", "occ-ocdpm-opplugin",
-                    new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "FullPointValidator_0", "occ-ocdpm-opplugin"));
         }
         // This is the 1-based rule number used in every message for that rule.
         int index = 1;
@@ -35,7 +34,7 @@ public class FullPointValidator extends AbstractPromoteValidator {
             // compareTo treats 0.00 as zero, where equals would not.
             if(targetAmount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                        "FullPointValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullPointValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //优惠规则：赠送积分
             DynamicObjectCollection pointentity = rule.getDynamicObjectCollection("pointentity");
@@ -44,21 +43,21 @@ public class FullPointValidator extends AbstractPromoteValidator {
             if (CollectionUtils.isEmpty(pointentity)) {
                 // 如果没有赠送积分则提醒：
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                        "FullPointValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullPointValidator_2", "occ-ocdpm-opplugin"), index));
             }
             // One point row without a type fails the whole rule.
             boolean isExistsPointType = pointentity.stream().anyMatch(s -> null == s.get("pointtypeid"));
             if (isExistsPointType) {
                 // 如果没有积分类型则提醒
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                        "FullPointValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullPointValidator_2", "occ-ocdpm-opplugin"), index));
             }
             // Only exactly zero is rejected.
             boolean isExistsPoint = pointentity.stream().anyMatch(s -> s.getInt("pointqty") == 0);
             if (isExistsPoint) {
                 // 如果没有赠送数量则提醒
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                        "FullPointValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullPointValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //如果控制；优惠规则：最低数量
             if(isQtyControl){
@@ -66,7 +65,7 @@ public class FullPointValidator extends AbstractPromoteValidator {
                 int minQty = rule.getInt("minqty");
                 if(minQty == 0){
                     throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "occ-ocdpm-opplugin_1",
-                            "FullPointValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                            "FullPointValidator_2", "occ-ocdpm-opplugin"), index));
                 }
 
             }

@@ -23,8 +23,7 @@ public class FullTicketValidator extends AbstractPromoteValidator {
         DynamicObjectCollection rules = dynamicObject.getDynamicObjectCollection("ruleentity");
         // 校验优惠规则中条件是否为必录项
         if (CollectionUtils.isEmpty(rules)) {
-            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "FullTicketValidator_0", "occ-ocdpm-opplugin",
-                    new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "FullTicketValidator_0", "occ-ocdpm-opplugin"));
         }
         // This is the 1-based rule number for messages. A throw stops the loop at the first
         // failing rule.
@@ -35,7 +34,7 @@ public class FullTicketValidator extends AbstractPromoteValidator {
             // compareTo treats 0 and 0.00 alike, so any zero scale fails.
             if(targetAmount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "FullTicketValidator_1",
-                        "FullTicketValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullTicketValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //优惠规则：优惠券赠送
             DynamicObjectCollection tickets = rule.getDynamicObjectCollection("fullticketentity");
@@ -44,21 +43,21 @@ public class FullTicketValidator extends AbstractPromoteValidator {
             if(CollectionUtils.isEmpty(tickets)){
                 // 如果没有赠送优惠券则提醒
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "FullTicketValidator_1",
-                        "FullTicketValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullTicketValidator_2", "occ-ocdpm-opplugin"), index));
             }
             // One ticket row without a type fails the rule.
             boolean isExistsTicketType = tickets.stream().anyMatch(s -> null == s.get("ticketstype"));
             if(isExistsTicketType){
                 // 如果没有优惠券类型则提醒
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "FullTicketValidator_1",
-                        "FullTicketValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullTicketValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //优惠规则：赠送数量
             boolean isExistsTicketQty = tickets.stream().anyMatch(a -> a.getInt("intnumber") == 0);
             // One ticket row with intnumber 0 fails the rule.
             if(isExistsTicketQty){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "FullTicketValidator_1",
-                        "FullTicketValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "FullTicketValidator_2", "occ-ocdpm-opplugin"), index));
             }
 
 
@@ -69,7 +68,7 @@ public class FullTicketValidator extends AbstractPromoteValidator {
                 int minQty = rule.getInt("minqty");
                 if(minQty == 0){
                     throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "FullTicketValidator_1",
-                            "FullTicketValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                            "FullTicketValidator_2", "occ-ocdpm-opplugin"), index));
                 }
 
             }

@@ -20,8 +20,7 @@ public class LadAmtValidator extends AbstractPromoteValidator {
         DynamicObject lad = dataModel.getDataEntity(true);
         DynamicObjectCollection rules = lad.getDynamicObjectCollection("ladentry");
         if (CollectionUtils.isEmpty(rules)) {
-            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "LadAmtValidator_0", "occ-ocdpm-opplugin",
-                    new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "LadAmtValidator_0", "occ-ocdpm-opplugin"));
         }
         // This is the 1-based step number shown in messages.
         int index = 1;
@@ -31,14 +30,14 @@ public class LadAmtValidator extends AbstractPromoteValidator {
             // Only exactly zero is rejected.
             if(qty == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "LadAmtValidator_1",
-                        "LadAmtValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "LadAmtValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //台阶规则：目标金额
             BigDecimal amount =  DynamicObjectUtils.getBigDecimal(rule,"ladtargetamount");
             // compareTo means 0.00 also fails, not just 0.
             if(amount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "LadAmtValidator_1",
-                        "LadAmtValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "LadAmtValidator_2", "occ-ocdpm-opplugin"), index));
             }
             index++;
         }

@@ -20,8 +20,7 @@ public class LadCountValidator extends AbstractPromoteValidator {
         DynamicObject dynamicObject = dataModel.getDataEntity(true);
         DynamicObjectCollection rules = dynamicObject.getDynamicObjectCollection("ladentry");
         if (CollectionUtils.isEmpty(rules)) {
-            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "LadCountValidator_0", "occ-ocdpm-opplugin",
-                    new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("优惠规则信息不能为空,请重新编辑", "LadCountValidator_0", "occ-ocdpm-opplugin"));
         }
         // This is the 1-based step number used in messages.
         int index = 1;
@@ -30,14 +29,14 @@ public class LadCountValidator extends AbstractPromoteValidator {
             int qty = DynamicObjectUtils.getInt(rule, "ladtargetqty");
             if(qty == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "LadCountValidator_1",
-                        "LadCountValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "LadCountValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //台阶规则：折扣
             BigDecimal amount =  DynamicObjectUtils.getBigDecimal(rule,"laddiscount");
             // compareTo ignores scale, so a discount of 0.0 fails as well.
             if(amount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "LadCountValidator_1",
-                        "LadCountValidator_2", "occ-ocdpm-opplugin", new Object[0]), index));
+                        "LadCountValidator_2", "occ-ocdpm-opplugin"), index));
             }
             index++;
         }

@@ -29,7 +29,7 @@ public class PointDiscoValidator extends AbstractPromoteValidator {
             BigDecimal allitemdisco = dynamicObject.getBigDecimal("allitemdisco");
             if(allitemdisco.compareTo(BigDecimal.ZERO) == 0){
                 msg.append(String.format(ResManager.loadKDString("全部商品折扣不能为空。",
-                        "PointDiscoValidator_0", "occ-ocdpm-opplugin", new Object[0])));
+                        "PointDiscoValidator_0", "occ-ocdpm-opplugin")));
             }
 
         }else if(itemselected == 2){
@@ -44,13 +44,13 @@ public class PointDiscoValidator extends AbstractPromoteValidator {
                     // discount.
                     if(discount.compareTo(BigDecimal.ZERO) == 0){
                         msg.append(String.format(ResManager.loadKDString("商品清单第%s行，折扣不能为空。",
-                                "PointDiscoValidator_2", "occ-ocdpm-opplugin", new Object[0]),i));
+                                "PointDiscoValidator_2", "occ-ocdpm-opplugin"),i));
                         // The break stops at the first bad row, so later rows are not reported.
                         break;
                     }
                     if(qty.compareTo(BigDecimal.ZERO) == 0){
                         msg.append(String.format(ResManager.loadKDString("商品清单第%s行，选择数量不能为空。",
-                                "PointDiscoValidator_3", "occ-ocdpm-opplugin", new Object[0]),i));
+                                "PointDiscoValidator_3", "occ-ocdpm-opplugin"),i));
                         break;
                     }
                     i++;
@@ -59,7 +59,7 @@ public class PointDiscoValidator extends AbstractPromoteValidator {
 
             }else {
                     msg.append(String.format(ResManager.loadKDString("商品选择单据体不能为空。",
-                            "PointDiscoValidator_1", "occ-ocdpm-opplugin", new Object[0])));
+                            "PointDiscoValidator_1", "occ-ocdpm-opplugin")));
             }
         }
 

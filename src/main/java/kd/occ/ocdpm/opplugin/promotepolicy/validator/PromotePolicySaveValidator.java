@@ -157,8 +157,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							|| (!enable.isEmpty() && !enable.equalsIgnoreCase("1"))) {
 						this.addErrorMessage(dataEntity,
 								String.format(ResManager.loadKDString("当前促销类型%s不是已配置+已审核+可用状态，操作失败。",
-												"PromotePolicySaveValidator_0", "occ-ocdpm-opplugin",
-												new Object[0]),
+												"PromotePolicySaveValidator_0", "occ-ocdpm-opplugin"),
 										promoteType.getString("number")));
 						// A promotion type in an unusable state skips every other check for that
 						// entity.
@@ -211,7 +210,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("例外商品分录第%d行的例外商品/例外物料必填。",
 								"PromotePolicySaveValidator_1",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 			}
 		}
 
@@ -232,8 +231,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					this.addErrorMessage(dataEntity,
 							String.format(ResManager.loadKDString("例外商品第%d行例外辅助属性必填。",
 									"PromotePolicySaveValidator_2",
-									"occ-ocdpm-opplugin",
-									new Object[0]), row.getInt("seq")));
+									"occ-ocdpm-opplugin"), row.getInt("seq")));
 				}
 			}
 
@@ -257,7 +255,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("表头促销政策必填。",
 							"PromotePolicySaveValidator_3",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 			return;
 		}
 		String promoteCondition = DynamicObjectUtils.getString(promoteType, "promrequire");// 促销条件
@@ -284,13 +282,13 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("促销政策中所选的促销类型非法。",
 							"PromotePolicySaveValidator_4",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 			return;
 		} else if (entrys == null || entrys.size() == 0) {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("促销政策中所选的促销类型非法。",
 							"PromotePolicySaveValidator_4",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 			return;
 		}
 		DynamicObjectCollection ruleDetailList = promotePolicy.getDynamicObjectCollection("entryentity");
@@ -299,7 +297,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("促销规则分录至少有一条数据。",
 							"PromotePolicySaveValidator_5",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 			return;
 		}
 
@@ -371,21 +369,21 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行中行类型必填。",
 								"PromotePolicySaveValidator_6",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 				return;
 			}
 			if (promotionno == null) {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行中促销组号必填。",
 								"PromotePolicySaveValidator_7",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 				return;
 			}
 			if (prioritydetail == null) {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行：促销组优先级必填。",
 								"PromotePolicySaveValidator_8",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 			} else {
 				String num = prioritydetail.getString("number");
 				for (char c : num.toCharArray()) {
@@ -395,7 +393,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 						this.addErrorMessage(dataEntity,
 								String.format(ResManager.loadKDString("促销规则第%d行：促销规则优先级非法。",
 										"PromotePolicySaveValidator_9",
-										"occ-ocdpm-opplugin", new Object[0]), seq));
+										"occ-ocdpm-opplugin"), seq));
 						return;
 					}
 				}
@@ -410,7 +408,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行中:当商品/物料不为空时，计量单位必填。",
 								"PromotePolicySaveValidator_10",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 				continue;
 			}
 
@@ -425,7 +423,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(ResManager
 												.loadKDString("促销规则第%d行中:当促销类别不为整单且环节为供应链，物料组/物料有且必有一必填。",
 														"PromotePolicySaveValidator_11",
-														"occ-ocdpm-opplugin", new Object[0]),
+														"occ-ocdpm-opplugin"),
 										seq));
 					}
 				} else {
@@ -436,7 +434,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(ResManager
 										.loadKDString("促销规则第%d行中:当促销类别不为整单且环节为全渠道，商品/商品分类有且必有一必填。",
 												"PromotePolicySaveValidator_12",
-												"occ-ocdpm-opplugin", new Object[0]), seq));
+												"occ-ocdpm-opplugin"), seq));
 					}
 				}
 			}
@@ -468,7 +466,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 											ResManager.loadKDString(
 													"促销规则第%d行主产品行中的字段:%S,在促销类型中设置必填。",
 													"PromotePolicySaveValidator_13",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											seq, name));
 						}
 					}
@@ -482,7 +480,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 													"促销规则第%d行主产品行中的字段:%S,在促销类型中设置大于0必填。",
 													"PromotePolicySaveValidator_14",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											seq, name));
 						}
 					}
@@ -514,7 +512,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 										ResManager.loadKDString(
 												"促销规则第%d行中:促销对象为整单时， 无阶梯时每个促销组只允许添加一个主商品行。",
 												"PromotePolicySaveValidator_15",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										seq));
 						return;
 					}
@@ -546,7 +544,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 										.loadKDString(
 												"促销规则第%d行中:有阶梯时每个促销组下的每个阶梯只允许添加一个主商品行。",
 												"PromotePolicySaveValidator_16",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										seq));
 						return;
 					}
@@ -559,7 +557,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					this.addFatalErrorMessage(dataEntity,
 							String.format(ResManager.loadKDString("促销规则中第%d行中促销策略：必填。",
 									"PromotePolicySaveValidator_17",
-									"occ-ocdpm-opplugin", new Object[0]), seq));
+									"occ-ocdpm-opplugin"), seq));
 				} else {
 					// 促销策略编码
 					for (DynamicObject obj : promoteValues) {
@@ -609,7 +607,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 											"促销规则第%d行中针对指定产品组的促销，每个产品组号只允许添加单一产品。",
 											"PromotePolicySaveValidator_18",
-											"occ-ocdpm-opplugin", new Object[0]), seq));
+											"occ-ocdpm-opplugin"), seq));
 						}
 					}
 				}
@@ -640,7 +638,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 													"促销规则中第%d行中促销策略包含本品赠送的情况下，该促销类型规定%S大于0必填。",
 													"PromotePolicySaveValidator_19",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											seq, name));
 						}
 					}
@@ -654,7 +652,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 													"促销规则中第%d行中促销策略包含折扣率的情况下，该促销类型规定%S大于0必填。",
 													"PromotePolicySaveValidator_20",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											seq, name));
 						}
 					}
@@ -668,7 +666,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 													"促销规则中第%d行中促销策略包含整单折扣率的情况下，该促销类型规定%S大于0必填。",
 													"PromotePolicySaveValidator_21",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											seq, name));
 						}
 					}
@@ -682,7 +680,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 													"促销规则中第%d行中促销策略包含整单折扣额的情况下，该促销类型规定%S大于0必填。",
 													"PromotePolicySaveValidator_22",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											seq, name));
 						}
 					}
@@ -696,7 +694,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 													"促销规则中第%d行中促销策略包含单价折扣额的情况下，该促销类型规定%S大于0必填。",
 													"PromotePolicySaveValidator_23",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											seq, name));
 						}
 					}
@@ -710,7 +708,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 													"促销规则中第%d行中促销策略包含促销单价的情况下，该促销类型规定%S大于0必填。",
 													"PromotePolicySaveValidator_24",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											seq, name));
 						}
 					}
@@ -730,7 +728,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 											"促销规则第%d行赠品行中的字段:%S,在促销类型中设置必填。",
 											"PromotePolicySaveValidator_25",
-											"occ-ocdpm-opplugin", new Object[0]), seq, name));
+											"occ-ocdpm-opplugin"), seq, name));
 
 						}
 					}
@@ -742,7 +740,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager.loadKDString(
 											"促销规则第%d行赠品行中的字段:%S,在促销类型中设置大于0必填。",
 											"PromotePolicySaveValidator_26",
-											"occ-ocdpm-opplugin", new Object[0]), seq, name));
+											"occ-ocdpm-opplugin"), seq, name));
 						}
 					}
 
@@ -756,7 +754,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager
 									.loadKDString("促销规则第%d行赠品行中的物料/商品二选一必填。",
 											"PromotePolicySaveValidator_27",
-											"occ-ocdpm-opplugin", new Object[0]), seq));
+											"occ-ocdpm-opplugin"), seq));
 				}
 
 				// 计量单位 相关信息必填
@@ -765,7 +763,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager
 									.loadKDString("促销规则第%d行赠品行中的计量单位必填。",
 											"PromotePolicySaveValidator_28",
-											"occ-ocdpm-opplugin", new Object[0]), seq));
+											"occ-ocdpm-opplugin"), seq));
 				}
 			}
 
@@ -795,7 +793,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行促销组开始时间与结束时间必须同时存在或者同时为空。",
 								"PromotePolicySaveValidator_29",
-								"occ-ocdpm-opplugin", new Object[0]), row.getInt("seq")));
+								"occ-ocdpm-opplugin"), row.getInt("seq")));
 			}
 
 			Date startDate = row.getDate("prostarttime");
@@ -818,13 +816,13 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行促销组开始时间需满足表头生效跟失效时间区间。",
 								"PromotePolicySaveValidator_30",
-								"occ-ocdpm-opplugin", new Object[0]), row.getInt("seq")));
+								"occ-ocdpm-opplugin"), row.getInt("seq")));
 			} else if (endDate.before(effectivedate) || endDate.after(expirationdate)) {
 				check = false;
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行促销组结束时间需满足表头生效跟失效时间区间。",
 								"PromotePolicySaveValidator_31",
-								"occ-ocdpm-opplugin", new Object[0]), row.getInt("seq")));
+								"occ-ocdpm-opplugin"), row.getInt("seq")));
 			}
 		}
 
@@ -845,7 +843,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 		this.addErrorMessage(dataEntity,
 				ResManager.loadKDString("促销规则里面只有赠品行时不可保存。",
 						"PromotePolicySaveValidator_32",
-						"occ-ocdpm-opplugin", new Object[0]));
+						"occ-ocdpm-opplugin"));
 		return true;
 	}
 
@@ -877,7 +875,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager
 											.loadKDString("促销规则中促销组%S，请确保促销组开始时间内容一致。",
 													"PromotePolicySaveValidator_33",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 									promoteNumber));
 
 					check = false;
@@ -893,8 +891,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 														.loadKDString(
 																"促销规则中促销组%S，请确保促销组开始时间内容一致。",
 																"PromotePolicySaveValidator_33",
-																"occ-ocdpm-opplugin",
-																new Object[0]),
+																"occ-ocdpm-opplugin"),
 												promoteNumber));
 
 						check = false;
@@ -913,7 +910,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 											"促销规则中促销组%S,请确保促销组结束时间内容一致。",
 											"PromotePolicySaveValidator_34",
-											"occ-ocdpm-opplugin", new Object[0]),
+											"occ-ocdpm-opplugin"),
 									promoteNumber));
 					check = false;
 				} else {
@@ -927,7 +924,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 										ResManager.loadKDString(
 												"促销规则中促销组%S，请确保促销组结束时间内容一致。",
 												"PromotePolicySaveValidator_35",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										promoteNumber));
 
 						check = false;
@@ -945,7 +942,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(
 									ResManager.loadKDString("促销规则中促销组%S，请确保促销组备注内容一致。",
 											"PromotePolicySaveValidator_36",
-											"occ-ocdpm-opplugin", new Object[0]),
+											"occ-ocdpm-opplugin"),
 									promoteNumber));
 					check = false;
 				} else {
@@ -956,7 +953,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(
 										ResManager.loadKDString("促销规则中促销组%S，请确保促销组备注内容一致。",
 												"PromotePolicySaveValidator_36",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										promoteNumber));
 						check = false;
 					}
@@ -989,8 +986,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(ResManager
 										.loadKDString("促销规则第%d行的物料启用了辅助属性， 请填写对应的辅助属性。",
 												"PromotePolicySaveValidator_37",
-												"occ-ocdpm-opplugin",
-												new Object[0]), entry.getInt("seq")));
+												"occ-ocdpm-opplugin"), entry.getInt("seq")));
 						check = false;
 					}
 				}
@@ -1007,8 +1003,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager
 											.loadKDString("促销规则第%d行的物料启用了辅助属性， 请填写对应的辅助属性。",
 													"PromotePolicySaveValidator_37",
-													"occ-ocdpm-opplugin",
-													new Object[0]), entry.getInt("seq")));
+													"occ-ocdpm-opplugin"), entry.getInt("seq")));
 							check = false;
 						}
 					}
@@ -1029,8 +1024,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(ResManager
 										.loadKDString("促销规则第%d行的商品启用了辅助属性， 请填写对应的辅助属性。",
 												"PromotePolicySaveValidator_38",
-												"occ-ocdpm-opplugin",
-												new Object[0]), entry.getInt("seq")));
+												"occ-ocdpm-opplugin"), entry.getInt("seq")));
 						check = false;
 					}
 				}
@@ -1050,8 +1044,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager
 											.loadKDString("促销规则第%d行的商品启用了辅助属性， 请填写对应的辅助属性。",
 													"PromotePolicySaveValidator_38",
-													"occ-ocdpm-opplugin",
-													new Object[0]), entry.getInt("seq")));
+													"occ-ocdpm-opplugin"), entry.getInt("seq")));
 							check = false;
 						}
 					}
@@ -1077,7 +1070,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行促销组必填。",
 								"PromotePolicySaveValidator_39",
-								"occ-ocdpm-opplugin", new Object[0]), row.getInt("seq")));
+								"occ-ocdpm-opplugin"), row.getInt("seq")));
 				check = false;
 			}
 
@@ -1087,7 +1080,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					this.addErrorMessage(dataEntity,
 							String.format(ResManager.loadKDString("促销规则第%d行阶梯号必填。",
 									"PromotePolicySaveValidator_40",
-									"occ-ocdpm-opplugin", new Object[0]), row.getInt("seq")));
+									"occ-ocdpm-opplugin"), row.getInt("seq")));
 					check = false;
 				}
 			}
@@ -1133,7 +1126,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(ResManager
 										.loadKDString("促销规则促销组%S存在相同的物料+计量单位+辅助属性行。",
 												"PromotePolicySaveValidator_41",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										promotionNumber));
 						check = false;
 					}
@@ -1149,7 +1142,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 						this.addErrorMessage(dataEntity,
 								String.format(ResManager.loadKDString("促销规则促销组%S存在相同的物料组行。",
 										"PromotePolicySaveValidator_42",
-										"occ-ocdpm-opplugin", new Object[0]), promotionNumber));
+										"occ-ocdpm-opplugin"), promotionNumber));
 						check = false;
 					}
 
@@ -1183,7 +1176,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(ResManager.loadKDString(
 										"促销规则促销组%1$s中阶梯组%2$s存在相同物料+计量单位+辅助属性行。",
 										"PromotePolicySaveValidator_85",
-										"occ-ocdpm-opplugin", new Object[0]),
+										"occ-ocdpm-opplugin"),
 										promotionNo, ladderNo));
 						check = false;
 					}
@@ -1199,7 +1192,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 										ResManager.loadKDString(
 												"促销规则促销组%1$s中阶梯组%2$s存在相同的物料组行。",
 												"PromotePolicySaveValidator_86",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										promotionNo, ladderNo));
 						check = false;
 					}
@@ -1236,7 +1229,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(ResManager
 										.loadKDString("促销规则促销组%S存在相同的商品+计量单位+辅助属性行。",
 												"PromotePolicySaveValidator_45",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										promotionNumber));
 						check = false;
 					}
@@ -1251,7 +1244,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 						this.addErrorMessage(dataEntity,
 								String.format(ResManager.loadKDString("促销规则促销组%S存在相同的商品分类行。",
 										"PromotePolicySaveValidator_46",
-										"occ-ocdpm-opplugin", new Object[0]), promotionNumber));
+										"occ-ocdpm-opplugin"), promotionNumber));
 						check = false;
 					}
 
@@ -1282,7 +1275,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(ResManager.loadKDString(
 										"促销规则促销组%1$s中阶梯组%2$s存在相同商品+计量单位+辅助属性行。",
 										"PromotePolicySaveValidator_87",
-										"occ-ocdpm-opplugin", new Object[0]),
+										"occ-ocdpm-opplugin"),
 										promotionNo, ladderNo));
 						check = false;
 					}
@@ -1298,7 +1291,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 										ResManager.loadKDString(
 												"促销规则促销组%1$s中阶梯组%2$s存在相同的商品分类行。",
 												"PromotePolicySaveValidator_88",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										promotionNo, ladderNo));
 						check = false;
 					}
@@ -1336,7 +1329,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则中第%d行促销优先级必填。",
 								"PromotePolicySaveValidator_49",
-								"occ-ocdpm-opplugin", new Object[0]), list.get(0).getInt("seq")));
+								"occ-ocdpm-opplugin"), list.get(0).getInt("seq")));
 				return false;
 			}
 			keys.add(DynamicObjectUtils.getPkValue(priority));
@@ -1346,7 +1339,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("促销规则中不同促销组间不允许有相同的促销组优先级，请调整。",
 							"PromotePolicySaveValidator_50",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 			return false;
 		}
 
@@ -1394,7 +1387,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager
 													.loadKDString("促销规则促销组%S中存在促销策略未填，请填写。",
 															"PromotePolicySaveValidator_51",
-															"occ-ocdpm-opplugin", new Object[0]),
+															"occ-ocdpm-opplugin"),
 											promotionNo));
 							return false;
 						}
@@ -1408,7 +1401,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager
 											.loadKDString("促销规则促销组%S中的促销策略不一致，请调整。",
 													"PromotePolicySaveValidator_52",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											promotionNo));
 							return false;
 						}
@@ -1447,7 +1440,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									String.format(ResManager
 													.loadKDString("促销规则促销组%1$s中阶梯组%2$s存在促销策略未填，请填写。",
 															"PromotePolicySaveValidator_89",
-															"occ-ocdpm-opplugin", new Object[0]),
+															"occ-ocdpm-opplugin"),
 											str[0], str[1]));
 							return false;
 						}
@@ -1463,7 +1456,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 											ResManager.loadKDString(
 													"促销规则促销组%1$s中阶梯组%2$s的促销策略不一致，请调整。",
 													"PromotePolicySaveValidator_90",
-													"occ-ocdpm-opplugin", new Object[0]),
+													"occ-ocdpm-opplugin"),
 											str[0], str[1]));
 							return false;
 						}
@@ -1526,7 +1519,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									ResManager.loadKDString(
 											"促销规则促销组%1$s第%2$s行和第%3$s行的最小起买份数不一致。",
 											"PromotePolicySaveValidator_91",
-											"occ-ocdpm-opplugin", new Object[0]),
+											"occ-ocdpm-opplugin"),
 									promoteNumber, seq, toseq));
 				}
 
@@ -1536,7 +1529,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 									ResManager.loadKDString(
 											"促销规则促销组%1$s第%2$s行和第%3$s行的最小起买金额不一致。",
 											"PromotePolicySaveValidator_92",
-											"occ-ocdpm-opplugin", new Object[0]),
+											"occ-ocdpm-opplugin"),
 									promoteNumber, seq, toseq));
 				}
 
@@ -1545,7 +1538,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 									"促销规则促销组%1$s第%2$s行和第%3$s行的最小起买数量不一致。",
 									"PromotePolicySaveValidator_93",
-									"occ-ocdpm-opplugin", new Object[0]), promoteNumber, seq, toseq));
+									"occ-ocdpm-opplugin"), promoteNumber, seq, toseq));
 				}
 
 				if (obj.getBoolean("iscycleaccount") != iscycleaccount) {
@@ -1553,7 +1546,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 									"促销规则促销组%1$s第%2$s行和第%3$s行的本品赠送是否循环不一致。",
 									"PromotePolicySaveValidator_94",
-									"occ-ocdpm-opplugin", new Object[0]), promoteNumber, seq, toseq));
+									"occ-ocdpm-opplugin"), promoteNumber, seq, toseq));
 				}
 
 				if (obj.getBoolean("isthatcycleaccount") != isthatcycleaccount) {
@@ -1561,7 +1554,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 									"促销规则促销组%1$s第%2$s行和第%3$s行的指定品赠送-是否循环计算不一致。",
 									"PromotePolicySaveValidator_95",
-									"occ-ocdpm-opplugin", new Object[0]), promoteNumber, seq, toseq));
+									"occ-ocdpm-opplugin"), promoteNumber, seq, toseq));
 				}
 
 				if (obj.getBoolean("isfixeddisctcycle") != isfixeddisctcycle) {
@@ -1569,7 +1562,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 									"促销规则促销组%1$s第%2$s行和第%3$s行的整单折扣额-是否循环计算不一致。",
 									"PromotePolicySaveValidator_96",
-									"occ-ocdpm-opplugin", new Object[0]), promoteNumber, seq, toseq));
+									"occ-ocdpm-opplugin"), promoteNumber, seq, toseq));
 				}
 
 				if (obj.getBoolean("isperpricecycle") != isperpricecycle) {
@@ -1577,7 +1570,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 									"促销规则促销组%1$s第%2$s行和第%3$s行的单价折扣额-是否循环计算不一致。",
 									"PromotePolicySaveValidator_97",
-									"occ-ocdpm-opplugin", new Object[0]), promoteNumber, seq, toseq));
+									"occ-ocdpm-opplugin"), promoteNumber, seq, toseq));
 				}
 
 				if (obj.getBoolean("ispropricecycle") != ispropricecycle) {
@@ -1585,7 +1578,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 									"促销规则促销组%1$s第%2$s行和第%3$s行的促销单价-是否循环计算不一致。",
 									"PromotePolicySaveValidator_98",
-									"occ-ocdpm-opplugin", new Object[0]), promoteNumber, seq, toseq));
+									"occ-ocdpm-opplugin"), promoteNumber, seq, toseq));
 
 				}
 
@@ -1624,7 +1617,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 						String.format(
 								ResManager.loadKDString("促销规则促销组%S中阶梯必须从最低阶梯(S1)开始。",
 										"PromotePolicySaveValidator_63",
-										"occ-ocdpm-opplugin", new Object[0]),
+										"occ-ocdpm-opplugin"),
 								promoteGroup.getKey()));
 				return false;
 			}
@@ -1642,7 +1635,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								String.format(
 										ResManager.loadKDString("促销规则促销组%S中阶梯号不连续。",
 												"PromotePolicySaveValidator_64",
-												"occ-ocdpm-opplugin", new Object[0]),
+												"occ-ocdpm-opplugin"),
 										promoteGroup.getKey()));
 						checkResult = false;
 					}
@@ -1739,7 +1732,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					String.format(ResManager.loadKDString(
 							"检测到促销组%S下促销策略没有指定品赠送，但有多余的赠品行，请检查并调整数据。",
 							"PromotePolicySaveValidator_65",
-							"occ-ocdpm-opplugin", new Object[0]),
+							"occ-ocdpm-opplugin"),
 							promotionno.getString("number")));
 		}
 		// 有阶梯
@@ -1749,7 +1742,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 						String.format(ResManager.loadKDString(
 								"检测到促销组%1$s下的阶梯组%2$s的促销策略没有指定品赠送，但有多余的赠品行，请检查并调整数据。",
 								"PromotePolicySaveValidator_99",
-								"occ-ocdpm-opplugin", new Object[0]), promotionno.getString("number"), ladderStr));
+								"occ-ocdpm-opplugin"), promotionno.getString("number"), ladderStr));
 			}
 
 		}
@@ -1797,7 +1790,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("促销规则第%d行阶梯号必填。",
 										"PromotePolicySaveValidator_40",
-										"occ-ocdpm-opplugin", new Object[0]),
+										"occ-ocdpm-opplugin"),
 								firstLadder.get(0).getInt("seq")));
 			}
 			// This point is reached only when ladder numbers have already been required for these
@@ -1833,7 +1826,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 											"促销组号%1$s的阶梯组号%2$s、阶梯组号%3$s的促销主商品信息不一致，请重新填写。",
 											"PromotePolicySaveValidator_100",
-											"occ-ocdpm-opplugin", new Object[0]), promotionNo, ladderNo,
+											"occ-ocdpm-opplugin"), promotionNo, ladderNo,
 									toLadderNo));
 					return false;
 				}
@@ -1847,7 +1840,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 								ResManager.loadKDString(
 										"促销组号%1$s的阶梯组号%2$s、阶梯组号%3$s的促销主商品信息不一致，请重新填写。",
 										"PromotePolicySaveValidator_100",
-										"occ-ocdpm-opplugin", new Object[0]),
+										"occ-ocdpm-opplugin"),
 								promotionNo, ladderNo, toLadderNo));
 						return false;
 					} else {
@@ -1863,7 +1856,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 											"促销组号%1$s的阶梯组号%2$s、阶梯组号%3$s的促销主商品信息不一致，请重新填写。",
 											"PromotePolicySaveValidator_101",
-											"occ-ocdpm-opplugin", new Object[0]), promotionNo, ladderNo,
+											"occ-ocdpm-opplugin"), promotionNo, ladderNo,
 									toLadderNo));
 					return false;
 				}
@@ -1962,7 +1955,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					String.format(ResManager.loadKDString(
 							"促销规则第%d行：同促销组/同促销组同阶梯组下，促销策略包含“指定品赠送/换赠”  时，应存在赠品行。",
 							"PromotePolicySaveValidator_68",
-							"occ-ocdpm-opplugin", new Object[0]),
+							"occ-ocdpm-opplugin"),
 							ruleDetail.getInt("seq")));
 		}
 
@@ -2017,7 +2010,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 									"促销组号%1$s的阶梯组号%2$s、阶梯组号%3$s的阶梯区间有重叠，请重新填写。",
 									"PromotePolicySaveValidator_102",
-									"occ-ocdpm-opplugin", new Object[0]),
+									"occ-ocdpm-opplugin"),
 									topromotionno.getString("number"),
 									ladderno.getString("number"), toladderno.getString("number")));
 				}
@@ -2086,7 +2079,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("请至少填写一行订货对象范围。",
 							"PromotePolicySaveValidator_70",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 			return;
 		}
 
@@ -2105,7 +2098,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					this.addErrorMessage(dataEntity,
 							String.format(ResManager.loadKDString("【订货对象范围】第%d行客户/客户分类必填。",
 									"PromotePolicySaveValidator_71",
-									"occ-ocdpm-opplugin", new Object[0]), seq));
+									"occ-ocdpm-opplugin"), seq));
 				}
 
 			} else if (PromoteLinkEnum.CHANNELTOCHANNEL.getValue().equalsIgnoreCase(promoteLink)) {
@@ -2114,7 +2107,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					this.addErrorMessage(dataEntity,
 							String.format(ResManager.loadKDString("【订货对象范围】第%d行订货渠道/渠道分类必填。",
 									"PromotePolicySaveValidator_72",
-									"occ-ocdpm-opplugin", new Object[0]), seq));
+									"occ-ocdpm-opplugin"), seq));
 				}
 			}
 
@@ -2142,7 +2135,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							String.format(ResManager.loadKDString(
 									"订货对象范围中第%d行与上面分录行客户/客户分类/渠道/渠道分类重复。",
 									"PromotePolicySaveValidator_73",
-									"occ-ocdpm-opplugin", new Object[0]), seq));
+									"occ-ocdpm-opplugin"), seq));
 					// The first duplicate stops the scan, so later duplicates are not reported.
 					return;
 				} else {
@@ -2164,7 +2157,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("请至少填写一行销售主体范围。",
 							"PromotePolicySaveValidator_74",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 			return;
 		}
 		int size = saleScopeList.size();
@@ -2179,7 +2172,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						ResManager.loadKDString("销售主体中存在相同的销售渠道。",
 								"PromotePolicySaveValidator_75",
-								"occ-ocdpm-opplugin", new Object[0]));
+								"occ-ocdpm-opplugin"));
 			}
 
 		} else if (!promoteLink.isEmpty()) {
@@ -2189,7 +2182,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						ResManager.loadKDString("销售主体中存在相同的销售组织。",
 								"PromotePolicySaveValidator_76",
-								"occ-ocdpm-opplugin", new Object[0]));
+								"occ-ocdpm-opplugin"));
 			}
 		}
 
@@ -2202,7 +2195,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					this.addErrorMessage(dataEntity,
 							String.format(ResManager.loadKDString("销售主体第%d行销售组织必填。",
 									"PromotePolicySaveValidator_77",
-									"occ-ocdpm-opplugin", new Object[0]), seq));
+									"occ-ocdpm-opplugin"), seq));
 					return;
 				}
 			} else if (PromoteLinkEnum.CHANNELTOCHANNEL.getValue().equalsIgnoreCase(promoteLink)) {
@@ -2210,7 +2203,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 					this.addErrorMessage(dataEntity,
 							String.format(ResManager.loadKDString("销售主体第%d行销售渠道必填。",
 									"PromotePolicySaveValidator_78",
-									"occ-ocdpm-opplugin", new Object[0]), seq));
+									"occ-ocdpm-opplugin"), seq));
 					return;
 				}
 			}
@@ -2226,7 +2219,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("销售主体第%d行的开始时间和结束时间必须同时有值或者无值。",
 								"PromotePolicySaveValidator_79",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 				return;
 			}
 
@@ -2242,19 +2235,19 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("销售主体第%d行开始时间应晚于生效日期，请重新调整。",
 								"PromotePolicySaveValidator_80",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 				return;
 			} else if (endDate.compareTo(invalidDate) > 0) {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("销售主体第%d行结束时间不能晚于失效日期，请重新调整。",
 								"PromotePolicySaveValidator_81",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 				return;
 			} else if (endDate.compareTo(startDate) <= 0) {
 				this.addErrorMessage(dataEntity,
 						String.format(ResManager.loadKDString("销售主体第%d行结束时间应晚于开始时间，请重新调整。",
 								"PromotePolicySaveValidator_82",
-								"occ-ocdpm-opplugin", new Object[0]), seq));
+								"occ-ocdpm-opplugin"), seq));
 				return;
 			}
 		}
@@ -2276,7 +2269,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("失效日期应晚于生效日期，请重新调整。",
 							"PromotePolicySaveValidator_83",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 			return;
 		}
 		// 当前时间不可晚于失效日期
@@ -2287,7 +2280,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			this.addErrorMessage(dataEntity,
 					ResManager.loadKDString("当前操作时间已过促销政策的失效时间，操作无效，请重新调整。",
 							"PromotePolicySaveValidator_84",
-							"occ-ocdpm-opplugin", new Object[0]));
+							"occ-ocdpm-opplugin"));
 		}
 	}
 }
