@@ -45,14 +45,14 @@ public class AutoBindValidator extends AbstractPromoteValidator {
             }
             for (DynamicObject rule : rules) {
                 // Read first so the message can name the failing group by its sequence number.
-                int groupsqno = rule.getInt("groupseqno");
+                int groupSeqNo = rule.getInt("groupseqno");
                 int pickqty = rule.getInt("pickqty");
                 if (pickqty==0){
-                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "AutoBindValidator_5", "occ-ocdpm-opplugin"), groupsqno));
+                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "AutoBindValidator_5", "occ-ocdpm-opplugin"), groupSeqNo));
                 }
                 DynamicObjectCollection items = rule.getDynamicObjectCollection("groupitementry");
                 if (CollectionUtils.isEmpty(items)) {
-                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%sAutoBindValidator_2", "AutoBindValidator_6", "occ-ocdpm-opplugin"), groupsqno));
+                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%sAutoBindValidator_2", "AutoBindValidator_6", "occ-ocdpm-opplugin"), groupSeqNo));
                 }
             }
         }else {

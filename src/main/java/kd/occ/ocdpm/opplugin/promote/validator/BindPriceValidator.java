@@ -43,24 +43,24 @@ public class BindPriceValidator extends AbstractPromoteValidator{
             for (DynamicObject rule : rules) {
                 // All group-level failures share one message key, so only the group number tells
                 // the user which group to fix.
-                int groupsqno = rule.getInt("groupseqno");
+                int groupSeqNo = rule.getInt("groupseqno");
                 int pickqty = rule.getInt("pickqty");
                 if (pickqty==0){
-                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "BindPriceValidator_5", "occ-ocdpm-opplugin"), groupsqno));
+                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "BindPriceValidator_5", "occ-ocdpm-opplugin"), groupSeqNo));
                 }
                 DynamicObjectCollection items = rule.getDynamicObjectCollection("groupitementry");
                 if (CollectionUtils.isEmpty(items)) {
-                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "BindPriceValidator_5", "occ-ocdpm-opplugin"), groupsqno));
+                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "BindPriceValidator_5", "occ-ocdpm-opplugin"), groupSeqNo));
                 }
                 // One zero sale quantity anywhere in the group rejects the whole group.
                 boolean isSaleqtyZero = items.stream().anyMatch(a->a.getInt("saleqty")==0);
                 if (isSaleqtyZero){
-                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "BindPriceValidator_5", "occ-ocdpm-opplugin"), groupsqno));
+                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "BindPriceValidator_5", "occ-ocdpm-opplugin"), groupSeqNo));
                 }
                 // A promotion price of exactly zero is treated as missing. Negative prices pass.
                 boolean isPriceZero = items.stream().anyMatch(a->a.getBigDecimal("promotionprice").compareTo(BigDecimal.ZERO)==0);
                 if (isPriceZero){
-                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "BindPriceValidator_5", "occ-ocdpm-opplugin"), groupsqno));
+                    throw new KDBizException(String.format(ResManager.loadKDString("优惠规则分组%socc-ocdpm-opplugin_2", "BindPriceValidator_5", "occ-ocdpm-opplugin"), groupSeqNo));
                 }
             }
         }else {

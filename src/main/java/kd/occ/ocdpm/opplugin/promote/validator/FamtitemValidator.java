@@ -56,8 +56,8 @@ public class FamtitemValidator extends AbstractPromoteValidator{
                 throw new KDBizException(String.format(ResManager.loadKDString("分组%socc-ocdpm-opplugin_3", "FamtitemValidator_4", "occ-ocdpm-opplugin"), groupNo));
             }
             // Null is tested before getInt, so an unset quantity is rejected rather than read.
-            boolean itemqty = items.stream().anyMatch(s -> null == s.get("itemqty") || 0 == s.getInt("itemqty"));
-            if (itemqty){
+            boolean isItemqtyZero = items.stream().anyMatch(s -> null == s.get("itemqty") || 0 == s.getInt("itemqty"));
+            if (isItemqtyZero){
                 throw new KDBizException(String.format(ResManager.loadKDString("分组%socc-ocdpm-opplugin_3", "FamtitemValidator_4", "occ-ocdpm-opplugin"), groupNo));
             }
             // Only null is rejected here. A value of "0" passes, unlike the delivery stock type

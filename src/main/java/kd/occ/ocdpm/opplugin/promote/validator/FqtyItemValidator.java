@@ -39,9 +39,9 @@ public class FqtyItemValidator extends AbstractPromoteValidator{
         // ladentry row, in the same order.
         DynamicObjectCollection actBillIdEntry = dynamicObject.getDynamicObjectCollection("actbillidentry");
         int index = 1;
-        for (DynamicObject dyo : ladEntry) {
+        for (DynamicObject rule : ladEntry) {
             // A zero target quantity is rejected before the rule's sub-page is read.
-            if (dyo.getInt("ladtargetqty")==0) {
+            if (rule.getInt("ladtargetqty")==0) {
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%socc-ocdpm-opplugin_1",
                         "FqtyItemValidator_4", "occ-ocdpm-opplugin"), index));
             }
@@ -72,20 +72,20 @@ public class FqtyItemValidator extends AbstractPromoteValidator{
                         "FqtyItemValidator_5", "occ-ocdpm-opplugin" ), groupNo));
             }
             DynamicObjectCollection groupItemEntry = group.getDynamicObjectCollection("groupitementry");
-            int yindex = 1;
+            int itemIndex = 1;
             // Group items are not checked for emptiness, so a group with no item rows passes.
             for (DynamicObject groupItem : groupItemEntry) {
                 if (groupItem.getInt("itemqty") == 0) {
                     throw new KDBizException(String.format(ResManager.loadKDString("分组%1$sFqtyItemValidator_2%2$s",
-                                    "FqtyItemValidator_6", "occ-ocdpm-opplugin" ), groupNo, yindex));
+                                    "FqtyItemValidator_6", "occ-ocdpm-opplugin" ), groupNo, itemIndex));
                 }
                 // Both null and "0" count as no delivery stock type.
                 if (groupItem.get("deliverystocktype") == null || "0".equals(groupItem.getString("deliverystocktype"))  ){
                     throw new KDBizException(String.format(ResManager.loadKDString("分组%1$sFqtyItemValidator_2%2$s",
-                            "FqtyItemValidator_6", "occ-ocdpm-opplugin" ), groupNo, yindex));
+                            "FqtyItemValidator_6", "occ-ocdpm-opplugin" ), groupNo, itemIndex));
                 }
 
-                yindex++;
+                itemIndex++;
             }
         }
         

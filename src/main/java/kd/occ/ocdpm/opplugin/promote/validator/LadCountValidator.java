@@ -32,9 +32,9 @@ public class LadCountValidator extends AbstractPromoteValidator {
                         "LadCountValidator_2", "occ-ocdpm-opplugin"), index));
             }
             //台阶规则：折扣
-            BigDecimal amount =  DynamicObjectUtils.getBigDecimal(rule,"laddiscount");
+            BigDecimal discount =  DynamicObjectUtils.getBigDecimal(rule,"laddiscount");
             // compareTo ignores scale, so a discount of 0.0 fails as well.
-            if(amount.compareTo(BigDecimal.ZERO) == 0){
+            if(discount.compareTo(BigDecimal.ZERO) == 0){
                 throw new KDBizException(String.format(ResManager.loadKDString("优惠规则%s" + "LadCountValidator_1",
                         "LadCountValidator_2", "occ-ocdpm-opplugin"), index));
             }

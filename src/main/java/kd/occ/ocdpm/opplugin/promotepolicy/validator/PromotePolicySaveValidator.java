@@ -302,7 +302,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 		}
 
 		// 促销组和阶梯号必填
-		if (!checckPromotionGroupAndLadderno(dataEntity, ruleDetailList, ladderType)) {
+		if (!checkPromotionGroupAndLadderno(dataEntity, ruleDetailList, ladderType)) {
 			return;
 		}
 		// 只有赠品行目前不允许保存
@@ -311,7 +311,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 		}
 
 		// 促销组内的同步时间和同步备注
-		if (!checkSycTimeAndRemark(dataEntity, ruleDetailList)) {
+		if (!checkSyncTimeAndRemark(dataEntity, ruleDetailList)) {
 			return;
 		}
 
@@ -570,12 +570,12 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 
 				// 含指定品赠送时须存在赠品行，否则不应有赠品行
 				if (strategies.contains(ZDPZS_STRATEGY) && rowtype.equalsIgnoreCase(MAIN_ROW)) {
-					checkApointAndGift(ruleDetail, ruleDetailList, dataEntity, ladderType);
+					checkAppointAndGift(ruleDetail, ruleDetailList, dataEntity, ladderType);
 				}
 
 				if (!strategies.contains(ZDPZS_STRATEGY) && rowtype.equalsIgnoreCase(MAIN_ROW)) {
 
-					checkNoApointAndGift(ruleDetail, ruleDetailList, dataEntity, ladderType);
+					checkNoAppointAndGift(ruleDetail, ruleDetailList, dataEntity, ladderType);
 				}
 				// 促销组+阶梯组+产品组维度唯一
 				if (promoteObject.getString("number").equalsIgnoreCase(ZDCPZH_OBJECT)
@@ -588,12 +588,12 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 							continue;
 						}
 						DynamicObject topgroupno = obj.getDynamicObject("pggroupno");// 产品组号
-						DynamicObject topromotioNo = obj.getDynamicObject("promotiongroupno");// 促销组号
+						DynamicObject topromotionno = obj.getDynamicObject("promotiongroupno");// 促销组号
 						DynamicObject toladderno = obj.getDynamicObject("ladderno");
 
-						if (topromotioNo != null && topgroupno != null
+						if (topromotionno != null && topgroupno != null
 								// 促销组匹配
-								&& DynamicObjectUtils.getPkValue(topromotioNo) == DynamicObjectUtils
+								&& DynamicObjectUtils.getPkValue(topromotionno) == DynamicObjectUtils
 								.getPkValue(promotionno)
 
 								// 阶梯组匹配
@@ -850,7 +850,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 	/**
 	 * 促销组内同步时间和备注的校验
 	 */
-	private boolean checkSycTimeAndRemark(ExtendedDataEntity dataEntity, DynamicObjectCollection ruleDetailList) {
+	private boolean checkSyncTimeAndRemark(ExtendedDataEntity dataEntity, DynamicObjectCollection ruleDetailList) {
 		// 按照促销组号分组，查找布控时间的内容和备注的内容
 		Map<String, List<DynamicObject>> promoteGroup = ruleDetailList.stream()
 				.collect(Collectors.groupingBy(a -> a.getDynamicObject("promotiongroupno").getString("number")));
@@ -933,11 +933,11 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				}
 			}
 			// 校验备注一致
-			List<DynamicObject> remarlist = list.stream().filter(a -> a.get("remark") != null)
+			List<DynamicObject> remarklist = list.stream().filter(a -> a.get("remark") != null)
 					.collect(Collectors.toList());
-			if (remarlist.size() > 0) {
+			if (remarklist.size() > 0) {
 				// 同时有备注和无备注
-				if (remarlist.size() != list.size()) {
+				if (remarklist.size() != list.size()) {
 					this.addErrorMessage(dataEntity,
 							String.format(
 									ResManager.loadKDString("促销规则中促销组%S，请确保促销组备注内容一致。",
@@ -1060,7 +1060,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 	/**
 	 * 促销组和阶梯组不可为空
 	 */
-	private boolean checckPromotionGroupAndLadderno(ExtendedDataEntity dataEntity, DynamicObjectCollection ruleDetailList,
+	private boolean checkPromotionGroupAndLadderno(ExtendedDataEntity dataEntity, DynamicObjectCollection ruleDetailList,
 													String ladderType) {
 		// Every row needs a promotion group. A ladder number is needed only when the type is not
 		// no-ladder.
@@ -1264,13 +1264,13 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 
 					// 同一个促销组同一个阶梯组中商品+计量单位+辅助属性以及商品分类
 					List<DynamicObject> list = entry.getValue();
-					List<DynamicObject> itemlList = list.stream().filter(a -> a.getDynamicObject("item") != null)
+					List<DynamicObject> itemList = list.stream().filter(a -> a.getDynamicObject("item") != null)
 							.collect(Collectors.toList());
-					Map<String, List<DynamicObject>> itemMap = itemlList.stream()
+					Map<String, List<DynamicObject>> itemMap = itemList.stream()
 							.collect(Collectors.groupingBy(a -> DynamicObjectUtils.getPkValue(a.getDynamicObject("item")) + ","
 									+ DynamicObjectUtils.getPkValue(a.getDynamicObject("unit")) + "," + DynamicObjectUtils
 									.getPkValue(a.getDynamicObject("auxpty"))));
-					if (itemlList.size() != itemMap.size()) {
+					if (itemList.size() != itemMap.size()) {
 						this.addErrorMessage(dataEntity,
 								String.format(ResManager.loadKDString(
 										"促销规则促销组%1$s中阶梯组%2$s存在相同商品+计量单位+辅助属性行。",
@@ -1622,7 +1622,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				return false;
 			}
 			// 翻译成数字区间
-			Set<Integer> ladderNoDigitals = translateNumberToDigtal(ladderNumberSet);
+			Set<Integer> ladderNoDigitals = translateNumberToDigital(ladderNumberSet);
 			// The ladder numbers must form a gap-free run starting at 1. For example, {S1, S2, S4}
 			// becomes {1, 2, 4}, and 4 fails because 3 is absent. Each gap is reported but
 			// checking goes on, and the method returns false at the end.
@@ -1648,7 +1648,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 		return checkResult;
 	}
 
-	private Set<Integer> translateNumberToDigtal(Set<String> ladderNumberSet) {
+	private Set<Integer> translateNumberToDigital(Set<String> ladderNumberSet) {
 
 		Set<Integer> re = new HashSet<>(ladderNumberSet.size());
 
@@ -1669,7 +1669,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 	/**
 	 * 促销策略中无指定品赠送时，同促销组（有阶梯时为同促销组+阶梯组）内不应存在赠品行
 	 */
-	private void checkNoApointAndGift(DynamicObject ruleDetail, DynamicObjectCollection ruleDetailList,
+	private void checkNoAppointAndGift(DynamicObject ruleDetail, DynamicObjectCollection ruleDetailList,
 									  ExtendedDataEntity dataEntity, String ladderType) {
 		DynamicObject promotionno = ruleDetail.getDynamicObject("promotiongroupno");// 促销组号
 
@@ -1764,10 +1764,10 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			list.add(obj);
 		}
 
-		Map<Long, List<DynamicObject>> GroupMap = list.stream()
+		Map<Long, List<DynamicObject>> groupMap = list.stream()
 				.collect(Collectors.groupingBy(a -> DynamicObjectUtils.getPkValue(a.getDynamicObject("promotiongroupno"))));
 
-		for (Map.Entry<Long, List<DynamicObject>> group : GroupMap.entrySet()) {
+		for (Map.Entry<Long, List<DynamicObject>> group : groupMap.entrySet()) {
 
 			List<DynamicObject> groupList = group.getValue();
 
@@ -1900,7 +1900,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 	/**
 	 * 促销策略中有指定品赠送时，同促销组（有阶梯时为同促销组+阶梯组）内应存在赠品行
 	 */
-	private void checkApointAndGift(DynamicObject ruleDetail, DynamicObjectCollection ruleDetailList,
+	private void checkAppointAndGift(DynamicObject ruleDetail, DynamicObjectCollection ruleDetailList,
 									ExtendedDataEntity dataEntity, String ladderType) {
 		DynamicObject promotionno = ruleDetail.getDynamicObject("promotiongroupno");// 促销组号
 
@@ -1977,7 +1977,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			return;
 		}
 
-		long promtionNoId = DynamicObjectUtils.getPkValue(promotionno);
+		long promotionNoId = DynamicObjectUtils.getPkValue(promotionno);
 
 		for (DynamicObject obj : ruleDetailList) {
 
@@ -1990,7 +1990,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				continue;
 			}
 
-			long topromtionNoId = DynamicObjectUtils.getPkValue(topromotionno);
+			long topromotionNoId = DynamicObjectUtils.getPkValue(topromotionno);
 			// 同一个促销组里面的阶梯按照序号来区间计算比较
 
 			int max = getLadderNumber(toladderno.getString("number"));
@@ -1998,7 +1998,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 			// the same promotion group are checked against it.
 			int min = getLadderNumber(ladderno.getString("number")) + 1;
 
-			if (promtionNoId == topromtionNoId) {
+			if (promotionNoId == topromotionNoId) {
 				// The ranges overlap when this ladder's upper bound exceeds the next ladder's
 				// lower bound in any of amount, base or quantity. For example, S2 laddermaxqty 10
 				// against S3 ladderminqty 8 is an error, while an equal value of 10 passes.
@@ -2051,11 +2051,11 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 		for (DynamicObject obj : ruleDetailList) {
 			// 获取阶梯值和促销组
 
-			String toPgnonum = obj.getDynamicObject("promotiongroupno").getString("number");
+			String toPgnoNum = obj.getDynamicObject("promotiongroupno").getString("number");
 			String toLadderNum = obj.getDynamicObject("ladderno").getString("number");
 
 			// 同促销组内存在更高阶梯则不是最高阶梯
-			if (pgnoNum.equals(toPgnonum)) {
+			if (pgnoNum.equals(toPgnoNum)) {
 				// Ladder numbers are compared first by length, then lexicographically, so "S10"
 				// ranks above "S9" as a number would. A plain string compare would rank "S9"
 				// higher.
