@@ -1085,11 +1085,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 				}
 			}
 		}
-		if (check == false) {
-			return false;
-		} else {
-			return true;
-		}
+		return check;
 	}
 
 	// 同一促销组（有阶梯时为促销组+阶梯组）内，主商品行的物料/商品+计量单位+辅助属性以及物料组/商品分类不可重复
@@ -1354,7 +1350,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 
 		// Only main rows are compared. Gift rows carry no strategies.
 		Map<String, List<DynamicObject>> promotionMap = ruleDetailList.stream()
-				.filter(a -> a.getString("rowtype").equalsIgnoreCase(MAIN_ROW)).collect(Collectors.toList()).stream()
+				.filter(a -> a.getString("rowtype").equalsIgnoreCase(MAIN_ROW))
 				.collect(Collectors.groupingBy(a -> a.getDynamicObject("promotiongroupno").getString("number")));
 
 		// 无阶梯
@@ -1411,8 +1407,7 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 		} else {
 			// 阶梯组对应的促销策略一致
 			Map<String, List<DynamicObject>> ladderGroup = ruleDetailList.stream()
-					.filter(a -> a.getString("rowtype").equalsIgnoreCase(MAIN_ROW)).collect(Collectors.toList())
-					.stream().collect(
+					.filter(a -> a.getString("rowtype").equalsIgnoreCase(MAIN_ROW)).collect(
 							Collectors.groupingBy(a -> a.getDynamicObject("promotiongroupno").getString("number") + ","
 									+ a.getDynamicObject("ladderno").getString("number")));
 
@@ -1592,14 +1587,9 @@ public class PromotePolicySaveValidator extends AbstractValidator {
 	private boolean checkLadderNoConsistentInGroup(ExtendedDataEntity dataEntity,
 												   DynamicObjectCollection ruleDetailList) {
 
-		List<DynamicObject> list = new ArrayList<>();
-		for (DynamicObject obj : ruleDetailList) {
-			list.add(obj);
-		}
-
 		// Grouping includes gift rows, so a gift row's ladder number also counts towards the
 		// sequence.
-		Map<String, List<DynamicObject>> ladderMap = list.stream()
+		Map<String, List<DynamicObject>> ladderMap = ruleDetailList.stream()
 				.collect(Collectors.groupingBy(a1 -> a1.getDynamicObject("promotiongroupno").getString("number")));
 
 		boolean checkResult = true;
